@@ -267,6 +267,7 @@ public class MainActivity extends Activity {
     }
 
     public void checkCreatBlackBg2(int dw,int dh){
+        checkCreatBlackBg();
     }
 
     public void exitSdk() {

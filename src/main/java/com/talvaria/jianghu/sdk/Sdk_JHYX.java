@@ -219,12 +219,7 @@ public class Sdk_JHYX extends BaseSDK {
     public boolean exitGame(Boolean forceExit){
         // A forced exit uses the SDK's own exit UI when supported and reports it as handled.
         if(forceExit && U8User.getInstance().isSupport("exit")) {
-            U8SDK.getInstance().runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    exitSdk();
-                }
-            });
+            U8SDK.getInstance().runOnMainThread(new ExitRunnable(this));
             return true;
         }
 
