@@ -45,7 +45,7 @@ public class MainActivityTest extends AppTestBase {
     // 1. Launch
     @Test
     public void launchSetsUpRuntimeBridgeCacheSdkAndLaunchImage() {
-        String dir = "http/res-game.example/t1/android/game/";
+        String dir = "https/res-game.example/t1/android/game/";
         File oldCache = new File("/sdcard/.cy_jhqmgc/" + dir + "main.js");
         File preload = new File("/sdcard/.rxqyz_a/" + dir);
         try {
@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         EgretNativeAndroid runtime = runtime();
-        assertEquals("http://res-game.example/t1/android/game/index.html", runtime.url);
+        assertEquals("https://res-game.example/t1/android/game/index.html", runtime.url);
         assertEquals("/sdcard/.rxqyz_a/", runtime.config.preloadPath);
         assertTrue(runtime.config.disableNativeRender);
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -96,6 +96,12 @@ public class MainActivityTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("http://example.org/news"), started.getData());
+        shadowOf(activity).clearNextStartedActivities();
+        js("callNativeOpenBrowser", "market://details?id=x");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        js("callNativeOpenBrowser", "http://example.org/news");
+        assertFalse(activity.isFinishing());
     }
 
     // 4. Restart

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The channel's jobs, through Sdk_JHYX as MainActivity joins it to the U8 SDK. */
 public class SdkJhyxTest extends AppTestBase {
@@ -135,14 +137,25 @@ public class SdkJhyxTest extends AppTestBase {
     @Test
     public void logoutOnlyWhereSupportedAndChannelLogoutReopensLogin() {
         launched();
+        initResult("{\"initCode\":1}");
+        js("callNativeWebInitComplete", "");
+        U8SDK.getInstance().onLoginResult(LOGIN);
         js("callNativeSdkLoginout", "");
         assertFalse(channelCalls().contains("logout"));
         U8User.getInstance().supported.add("logout");
         js("callNativeSdkLoginout", "");
         assertTrue(channelCalls().contains("logout"));
         U8SDK.getInstance().onLogout();
-        assertEquals(Collections.singletonList("nativeSdkLoginOut loginout"), runtime().sentToJs);
-        assertEquals(1, logins());
+        List<String> loggedOut = Arrays.asList(LOGIN_SENT, "nativeSdkLoginOut loginout");
+        assertEquals(loggedOut, runtime().sentToJs);
+        assertEquals(2, logins());
+        // The next login waits for the restarted game's launch, which opens no second panel.
+        U8SDK.getInstance().onLoginResult(LOGIN);
+        assertEquals(loggedOut, runtime().sentToJs);
+        js("callReInitNativeAndroid", "");
+        js("callNativeWebInitComplete", "");
+        assertEquals(Collections.singletonList(LOGIN_SENT), runtime().sentToJs);
+        assertEquals(2, logins());
     }
 
     // 11. Switch account, both forms

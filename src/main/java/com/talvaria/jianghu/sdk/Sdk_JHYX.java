@@ -149,8 +149,11 @@ public class Sdk_JHYX extends BaseSDK {
 
         @Override
         public void onLogout() {
-            // JS is told first. Then the SDK login reopens directly, without the checks in
-            // login().
+            // Resets the gate and panel flag as a switch does. JS is told first. Then the SDK
+            // login reopens directly, without the checks in login().
+            isLaunchInitComplete = false;
+            isSdkLoginComplete = false;
+            isShowSdkLoginPanel = true;
             callInterfaceSdkLoginOut("loginout");
             U8User.getInstance().login();
         }
