@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -24,7 +25,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.Stack;
 import com.talvaria.jianghu.sdk.BaseSDK;
 import com.talvaria.jianghu.sdk.Sdk_JHYX;
 import com.talvaria.jianghu.sdk.Sdk_Test;
@@ -419,18 +419,18 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 26) {
                     imei = tm.getImei();
                 } else {
-                    imei = Stack.getDeviceId(tm);
+                    imei = tm.getDeviceId();
                 }
             }
         } else {
-            imei = Stack.getDeviceId(tm);
+            imei = tm.getDeviceId();
         }
         if (TextUtils.isEmpty(imei)) {
             // wifi mac
             WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             imei = wm.getConnectionInfo().getMacAddress();
             if (TextUtils.isEmpty(imei)) {
-                imei = Stack.secureGetString(context.getApplicationContext().getContentResolver(), "android_id");
+                imei = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         }
         return imei;
