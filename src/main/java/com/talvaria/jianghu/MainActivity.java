@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
         gameSdk.initSDK(this,nativeAndroid);
         showLaunchImage();
 
-        if (Build.VERSION.SDK_INT >= 23) { //如果手机系统大于6.0则检查权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //如果手机系统大于6.0则检查权限
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 //申请WRITE_EXTERNAL_STORAGE权限
                 this.requestPermissions(permissions,111);
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) { //如果手机系统大于6.0则检查权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //如果手机系统大于6.0则检查权限
                     if (checkSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                         showLaunchComplete();
                     }else{
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 
         DisplayMetrics dm = new DisplayMetrics();
         DisplayMetrics dm2 = new DisplayMetrics();
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         }
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
@@ -389,9 +389,9 @@ public class MainActivity extends Activity {
     }
     //适用可api<20以下的,可隐藏 home,等各种menu按钮
     protected void setStickFullScreen(View decorView) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -400,10 +400,10 @@ public class MainActivity extends Activity {
     //适用可api<20以下的
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
@@ -414,9 +414,9 @@ public class MainActivity extends Activity {
     protected String getIMEI(Context context) {
         String imei = "";
         TelephonyManager tm = ((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (MainActivity.this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = tm.getImei();
                 } else {
                     imei = tm.getDeviceId();
