@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
             blackImageBottom.setScaleType(ImageView.ScaleType.FIT_XY);
             ViewGroup.LayoutParams mParams2 = new ViewGroup.LayoutParams(dw, hh / 2);
             blackImageBottom.setX(0);
-            blackImageBottom.setY((float) (dh-hh/2));
+            blackImageBottom.setY(dh-hh/2);
             addContentView(blackImageBottom, mParams2);
         }
     }
@@ -413,9 +413,9 @@ public class MainActivity extends Activity {
     }
     protected String getIMEI(Context context) {
         String imei = "";
-        TelephonyManager tm = ((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (MainActivity.this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = tm.getImei();
                 } else {

@@ -2,16 +2,16 @@ package com.talvaria.jianghu.sdk;
 
 // 重置登录返回标记并退出SDK界面
 class ExitRunnable implements Runnable {
-    final Sdk_JHYX outer;
+    final Sdk_JHYX sdk;
 
     ExitRunnable(Sdk_JHYX sdk) {
-        this.outer = sdk;
+        this.sdk = sdk;
     }
 
     @Override
     public void run() {
         // Cleared first so a later cancel does not reopen login.
-        outer.isLoginBackExit = false;
-        outer.mainContext.exitSdk();
+        sdk.isLoginBackExit = false;
+        sdk.mainContext.exitSdk();
     }
 }

@@ -259,8 +259,7 @@ public class Sdk_JHYX extends BaseSDK {
     }
 
     public String getChannelInfo(){
-        String str = U8Pay.getInstance().getChannelInfo();
-        return str;
+        return U8Pay.getInstance().getChannelInfo();
     }
 
     public void sendRoleInfo(String roleInfo){

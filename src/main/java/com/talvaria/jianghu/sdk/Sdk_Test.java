@@ -26,9 +26,6 @@ public class Sdk_Test extends BaseSDK {
     private boolean isSdkInitComplete = false;
     private boolean isLaunchInitComplete = false;
 
-    public Sdk_Test() {
-    }
-
     //初始化SDK
     public void initSDK(MainActivity activity, EgretNativeAndroid nativeAndroid) {
         super.initSDK(activity, nativeAndroid);
