@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /** The launch and the host's jobs, through MainActivity as Android starts it. */
 public class MainActivityTest extends AppTestBase {
-    // 1. Launch
+    // Launch
     @Test
     public void launchSetsUpRuntimeBridgeCacheSdkAndLaunchImage() {
         String dir = "https/res-game.example/t1/android/game/";
@@ -73,7 +73,7 @@ public class MainActivityTest extends AppTestBase {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    // 2. Launch image: it waits for storage; launch done and web init, in either order, complete the launch.
+    // Launch image: it waits for storage; launch done and web init, in either order, complete the launch.
     @Test
     public void launchImageWaitsForStorageThenCompletesLaunch() {
         launch();
@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(channelCalls().contains("login"));
     }
 
-    // 3. Open browser
+    // Open browser
     @Test
     public void openBrowserStartsViewIntent() {
         launched();
@@ -104,7 +104,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    // 4. Restart
+    // Restart
     @Test
     public void appRestartDestroysSdkFinishesRelaunchesAndKills() {
         launched();
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    // 5. Re-init
+    // Re-init
     @Test
     public void reInitReplacesRuntimeAndRegistersEveryInterfaceAgain() {
         launched();
@@ -130,7 +130,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(old.sentToJs.isEmpty());
     }
 
-    // 6. Device info, and the imei's fallbacks: phone, else wifi MAC, else android_id
+    // Device info, and the imei's fallbacks: phone, else wifi MAC, else android_id
     @Test
     public void deviceInfoSendsModelBrandAndPhoneImei() {
         launched();
@@ -159,7 +159,7 @@ public class MainActivityTest extends AppTestBase {
                 CyGameUtil.getFileDirByUrl("http://test-game.example:8000/android/game/index.html"));
     }
 
-    // 13. Html size: bars where the letterbox is over 20 px; a missing x or y changes nothing
+    // Html size: bars where the letterbox is over 20 px; a missing x or y changes nothing
     @Test
     @Config(qualifiers = "w360dp-h800dp-mdpi")
     public void htmlSizeDrawsTopAndBottomBarsOnTallScreen() {
@@ -181,7 +181,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(art().isEmpty());
     }
 
-    // 15. Lifecycle
+    // Lifecycle
     @Test
     public void lifecycleReachesChannelAndRuntime() {
         launched();
@@ -204,7 +204,7 @@ public class MainActivityTest extends AppTestBase {
                 "onActivityResult", "onRequestPermissionResult", "onDestroy")));
     }
 
-    // 16. Step report
+    // Step report
     @Test
     public void reportStepReachesJs() {
         launched();
@@ -212,7 +212,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("nativeReportStepInfo {\"step\":3}", runtime().sentToJs.get(0));
     }
 
-    // 17. Sdk_Test: the app's inside-test build
+    // Sdk_Test: the app's inside-test build
     @Test
     public void insideTestUsesSdkTestWhichLeavesExitToGameAndOpensNoLogin() {
         controller = Robolectric.buildActivity(MainActivity.class);

@@ -38,7 +38,7 @@ public class SdkJhyxTest extends AppTestBase {
         return Collections.frequency(channelCalls(), "login");
     }
 
-    // 7. Login: init and launch complete open the login; callNativeSdkLogin takes the same gate
+    // Login: init and launch complete open the login; callNativeSdkLogin takes the same gate
     @Test
     public void loginOpensAfterInitAndLaunchAndReachesJs() {
         launched();
@@ -82,7 +82,7 @@ public class SdkJhyxTest extends AppTestBase {
         assertTrue(runtime().sentToJs.isEmpty());
     }
 
-    // 8. Pay: unpaid by default; a "sucess" result alone tells JS
+    // Pay: unpaid by default; a "sucess" result alone tells JS
     @Test
     public void payGivesU8PayTheBuiltParams() {
         launched();
@@ -105,7 +105,7 @@ public class SdkJhyxTest extends AppTestBase {
         assertTrue(U8Pay.getInstance().paid.isEmpty());
     }
 
-    // 9. Role info, and the role type's mapping
+    // Role info, and the role type's mapping
     @Test
     public void roleInfoSubmitsMappedJsonAsServerName() throws Exception {
         launched();
@@ -133,7 +133,7 @@ public class SdkJhyxTest extends AppTestBase {
         }
     }
 
-    // 10. Logout
+    // Logout
     @Test
     public void logoutOnlyWhereSupportedAndChannelLogoutReopensLogin() {
         launched();
@@ -158,7 +158,7 @@ public class SdkJhyxTest extends AppTestBase {
         assertEquals(2, logins());
     }
 
-    // 11. Switch account, both forms
+    // Switch account, both forms
     @Test
     public void switchAccountTellsJs() {
         launched();
@@ -169,7 +169,7 @@ public class SdkJhyxTest extends AppTestBase {
         assertEquals(2, Collections.frequency(runtime().sentToJs, "nativeSdkLoginOut switch"));
     }
 
-    // 12. Channel info
+    // Channel info
     @Test
     public void channelInfoComesFromU8Pay() {
         launched();
@@ -177,7 +177,7 @@ public class SdkJhyxTest extends AppTestBase {
         assertEquals("nativeGetChannel " + U8Pay.getInstance().getChannelInfo(), runtime().sentToJs.get(0));
     }
 
-    // 14. Back key: the channel's exit where supported, else the confirm dialog
+    // Back key: the channel's exit where supported, else the confirm dialog
     @Test
     public void backWithChannelExitRunsExitRunnable() {
         launched();
